@@ -272,10 +272,10 @@ public class ClickZoneGraphics {
                     else
                         tmpPaint.setAlpha((int)(game.switchAlimationTime * 255.0 / 6));
                 }
-                graphics.drawText(canvas, true, game.language == 0 ? "New Game" :
-                        "Начать игру", x + 230, y - 10, 30, 80, tmpPaint, 4);
                 graphics.drawBitmap(canvas, graphics.newButton, x, y,
                         2640, 540, 0, selected ? 54 : 0, 264, 54, tmpPaint, 4);
+                graphics.drawText(canvas, true, game.language == 0 ? "New Game" :
+                        "Начать игру", x + 230, y - 10, 30, 80, tmpPaint, 4);
                 // Source x 420 is icon 10 of the 42-wide strip.
                 graphics.drawBitmap(canvas, graphics.menuIcons, x - 1020, y, 420, 0, 42, 36, tmpPaint,
                         4);
@@ -325,9 +325,9 @@ public class ClickZoneGraphics {
                     tmpPaint = graphics.alphaPaint;
                     tmpPaint.setAlpha((int)((6.0 - game.switchAlimationTime) * 255.0 / 6));
                 }
-                graphics.drawText(canvas, true, "OK", x, y - 10, 30, 80, tmpPaint, 4);
                 graphics.drawBitmap(canvas, graphics.medButton, x, y,
                         2220, 540, 0, selected ? 54 : 0, 222, 54, tmpPaint, 4);
+                graphics.drawText(canvas, true, "OK", x, y - 10, 30, 80, tmpPaint, 4);
             }
             else
             if (id >= 800 && id <= 899) { //game showcase in additional menu

@@ -1,0 +1,41 @@
+// Stand-in for the Yandex Mobile Ads SDK: a load is loaded, a show is shown and then dismissed,
+// each answered on the main looper.
+package com.yandex.mobile.ads.interstitial;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.yandex.mobile.ads.common.AdRequest;
+
+public class InterstitialAd {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private InterstitialAdEventListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setInterstitialAdEventListener(InterstitialAdEventListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        handler.post(new Runnable() {
+            public void run() {
+                listener.onAdLoaded();
+            }
+        });
+    }
+
+    public void show() {
+        handler.post(new Runnable() {
+            public void run() {
+                listener.onAdShown();
+                listener.onAdDismissed();
+            }
+        });
+    }
+}
