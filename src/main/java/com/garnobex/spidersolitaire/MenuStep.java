@@ -302,39 +302,42 @@ public class MenuStep
         startActivity(context, game, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    public void startActivity(final Context context, Game game, final Intent intent)
+    // UI work is posted to the ads handler, as GDPR.checkGDPR posts its dialog.
+    public void post(Game game, Runnable work)
     {
         try {
-            game.ads.handler.post(new Runnable() {
-                public void run() {
-                    try {
-                        context.startActivity(intent);
-                    } catch (Exception e) {
-                    }
-                }
-            });
+            game.ads.handler.post(work);
         } catch (Exception e) {
         }
     }
 
+    public void startActivity(final Context context, Game game, final Intent intent)
+    {
+        post(game, new Runnable() {
+            public void run() {
+                try {
+                    context.startActivity(intent);
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+
     public void showHelp(final Context context, Game game)
     {
-        try {
-            game.ads.handler.post(new Runnable() {
-                public void run() {
-                    try {
-                        AlertDialog.Builder ww = new AlertDialog.Builder(context);
-                        ww.setCancelable(true);
-                        ww.setTitle(R.string.app_name);
-                        ww.setMessage(R.string.help_text);
-                        ww.setPositiveButton("  OK  ", null);
-                        ww.create().show();
-                    } catch (Exception e) {
-                    }
+        post(game, new Runnable() {
+            public void run() {
+                try {
+                    AlertDialog.Builder ww = new AlertDialog.Builder(context);
+                    ww.setCancelable(true);
+                    ww.setTitle(R.string.app_name);
+                    ww.setMessage(R.string.help_text);
+                    ww.setPositiveButton("  OK  ", null);
+                    ww.create().show();
+                } catch (Exception e) {
                 }
-            });
-        } catch (Exception e) {
-        }
+            }
+        });
     }
 
     // A ready interstitial is shown first, and Main finishes when it resumes after it.
@@ -345,13 +348,10 @@ public class MenuStep
             game.appMode = 101;
             return;
         }
-        try {
-            game.ads.handler.post(new Runnable() {
-                public void run() {
-                    game.exit();
-                }
-            });
-        } catch (Exception e) {
-        }
+        post(game, new Runnable() {
+            public void run() {
+                game.exit();
+            }
+        });
     }
 }
