@@ -157,14 +157,20 @@ public class MenuTest extends MainRun {
         String store = "market://details?id=com.garnobex.spidersolitaire";
         tap(605);
         assertEquals(store, lastStarted().getData().toString());
+        phone.key(KeyEvent.KEYCODE_BACK);
+        waitFor(100);
         tap(606);
         Intent share = lastStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.garnobex.spidersolitaire"));
+        phone.key(KeyEvent.KEYCODE_BACK);
+        waitFor(100);
         tap(607);
         waitFor(111);
         tap(610);
         assertEquals("market://search?q=pub:Garnobex", lastStarted().getData().toString());
+        phone.key(KeyEvent.KEYCODE_BACK);
+        waitFor(111);
         MyAds myAds = game.ads.myAds;
         tap(801);
         assertEquals(myAds.apps.getApp(myAds.appIndex2).url, lastStarted().getData().toString());
@@ -221,11 +227,11 @@ public class MenuTest extends MainRun {
         tap(607);
         waitFor(111);
         tap(608);
-        phone.frames(200);
+        assertEquals("com.yandex.mobile.ads.interstitial.SHOW", lastStarted().getAction());
         assertEquals(101, game.appMode);
         assertFalse(phone.main.isFinishing());
         // The interstitial covers Main; Main finishes when it comes back.
-        phone.controller.pause().resume();
+        phone.key(KeyEvent.KEYCODE_BACK);
         assertTrue(phone.main.isFinishing());
     }
 

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,9 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * The start: plays the phone's part for Main. It idles the main looper by the wall time elapsed
  * and draws the window every ~16 ms (which is what lets Main's timer go on), while it runs a
- * script: wait MS | tap X Y | drag X1 Y1 X2 Y2 | key back | key menu | shot NAME | restart | # ...
- * It prints what the phone would show outside the game's view: dialogs, started activities and
- * Main finishing. Run: mvn -q test -Dtest=Play -Dplay.script=FILE -Dplay.out=DIR
+ * script: wait MS | tap X Y | drag X1 Y1 X2 Y2 | key back | key menu | shot NAME | restart |
+ * dialog WORD | # ... It prints what the phone would show outside the game's view: dialogs, started
+ * activities and Main finishing. A started activity comes in front of Main, which pauses until
+ * `key back` closes it. Run: mvn -q test -Dtest=Play -Dplay.script=FILE -Dplay.out=DIR
+ * [-Dplay.locale=ru]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,12 +52,16 @@ public class Play {
     private long lastFrame;
     private AlertDialog lastDialog;
     private boolean finishReported;
+    /** An activity that Main started is in front of it. */
+    private boolean covered;
     public List<Intent> started = new ArrayList<>();
 
     @Test
     public void play() throws Exception {
         String script = System.getProperty("play.script");
         if (script == null) return;
+        String locale = System.getProperty("play.locale");
+        if (locale != null) RuntimeEnvironment.setQualifiers("+" + locale);
         start();
         BufferedReader reader = new BufferedReader(new FileReader(script));
         for (String line; (line = reader.readLine()) != null; ) {
@@ -71,6 +79,7 @@ public class Play {
             case "key": key(c[1].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU); break;
             case "shot": shot(c[1]); break;
             case "restart": restart(); break;
+            case "dialog": dialog(c[1]); break;
         }
     }
 
@@ -79,6 +88,7 @@ public class Play {
         main = controller.get();
         lastFrame = System.currentTimeMillis();
         finishReported = false;
+        covered = false;
     }
 
     /** One frame: posted work runs for the time elapsed, then the display draws the window. */
@@ -134,9 +144,27 @@ public class Play {
     }
 
     public void key(int keyCode) throws InterruptedException {
+        if (covered && keyCode == KeyEvent.KEYCODE_BACK) {
+            // Back closes the activity in front, and Main comes back.
+            until(() -> main.timerCancelled, 5000);
+            covered = false;
+            controller.resume();
+            frames(100);
+            return;
+        }
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         frames(60);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frames(100);
+    }
+
+    /** Presses the button of the dialog on screen whose label, trimmed, is the word. */
+    public void dialog(String word) throws InterruptedException {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            Button button = dialog != null && dialog.isShowing() ? dialog.getButton(which) : null;
+            if (button != null && button.getText().toString().trim().equals(word)) button.performClick();
+        }
         frames(100);
     }
 
@@ -151,7 +179,7 @@ public class Play {
 
     /** The user leaves the app and comes back: a new Main in the same app. */
     public void restart() throws InterruptedException {
-        controller.pause();
+        if (!covered) controller.pause();
         until(() -> main.timerCancelled, 5000);
         destroy();
         start();
@@ -174,6 +202,11 @@ public class Play {
             started.add(intent);
             System.out.println("activity: " + intent.getAction() + " " + intent.getData()
                     + (intent.hasExtra(Intent.EXTRA_TEXT) ? " " + intent.getStringExtra(Intent.EXTRA_TEXT) : ""));
+            // It comes in front: Main goes to the background, as on a phone.
+            if (!covered) {
+                covered = true;
+                controller.pause();
+            }
         }
         if (main.isFinishing() && !finishReported) {
             finishReported = true;
