@@ -52,8 +52,6 @@ public class Play {
     private long lastFrame;
     private AlertDialog lastDialog;
     private boolean finishReported;
-    /** An activity that Main started is in front of it. */
-    private boolean covered;
     public List<Intent> started = new ArrayList<>();
 
     @Test
@@ -88,7 +86,6 @@ public class Play {
         main = controller.get();
         lastFrame = System.currentTimeMillis();
         finishReported = false;
-        covered = false;
     }
 
     /** One frame: posted work runs for the time elapsed, then the display draws the window. */
@@ -144,10 +141,9 @@ public class Play {
     }
 
     public void key(int keyCode) throws InterruptedException {
-        if (covered && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (main.isPaused && keyCode == KeyEvent.KEYCODE_BACK) {
             // Back closes the activity in front, and Main comes back.
             until(() -> main.timerCancelled, 5000);
-            covered = false;
             controller.resume();
             frames(100);
             return;
@@ -179,7 +175,7 @@ public class Play {
 
     /** The user leaves the app and comes back: a new Main in the same app. */
     public void restart() throws InterruptedException {
-        if (!covered) controller.pause();
+        if (!main.isPaused) controller.pause();
         until(() -> main.timerCancelled, 5000);
         destroy();
         start();
@@ -203,10 +199,7 @@ public class Play {
             System.out.println("activity: " + intent.getAction() + " " + intent.getData()
                     + (intent.hasExtra(Intent.EXTRA_TEXT) ? " " + intent.getStringExtra(Intent.EXTRA_TEXT) : ""));
             // It comes in front: Main goes to the background, as on a phone.
-            if (!covered) {
-                covered = true;
-                controller.pause();
-            }
+            if (!main.isPaused) controller.pause();
         }
         if (main.isFinishing() && !finishReported) {
             finishReported = true;
