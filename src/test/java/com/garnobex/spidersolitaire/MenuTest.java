@@ -28,9 +28,14 @@ public class MenuTest extends MainRun {
         return context().getSharedPreferences("options", Context.MODE_PRIVATE);
     }
 
+    /** How many started intents lastStarted has already handed back. */
+    private int seen;
+
+    /** Waits for an intent started after the ones handed back before, and answers it. */
     private Intent lastStarted() throws Exception {
-        phone.until(() -> !phone.started.isEmpty(), 2000);
-        return phone.started.get(phone.started.size() - 1);
+        phone.until(() -> phone.started.size() > seen, 2000);
+        seen = phone.started.size();
+        return phone.started.get(seen - 1);
     }
 
     @Test
