@@ -75,8 +75,8 @@ public class ClickZoneGraphics {
         for (i = 0; i < clickZone.count; i++) {
             id = clickZone.id[i];
             // Zones with ids below 200 form the base screen and ids 200 and above form the dialog
-            // layer. Each call draws only one layer: the dialog layer when hasModalDialog is set,
-            // the base screen otherwise.
+            // layer. Each call draws only one layer: the base screen when hasModalDialog is set,
+            // the dialog layer otherwise. Graphics draws the base screen first and the menu over it.
             if (!hasModalDialog && id < 200 || hasModalDialog && id >= 200) {
                 continue;
             }

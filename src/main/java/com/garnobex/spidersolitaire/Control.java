@@ -35,7 +35,7 @@ public class Control {
     public int mouseY2;
     public int mouseY3;
     public int mouseY4;
-    public int longClickStartTime;
+    public double longClickStartTime;
     public boolean longClick;
     public boolean mouseClick;
     public boolean keyBack;
@@ -175,7 +175,7 @@ public class Control {
 
         // MOUSE_DOWN_OR_MOVE equals MOUSE_DOWN (2), so this covers DOWN (2) and MOVE (3).
         if (mouseMode >= MOUSE_DOWN_OR_MOVE) {
-            longClickStartTime = (int) (longClickStartTime + time);
+            longClickStartTime = longClickStartTime + time;
         } else {
             longClickStartTime = 0;
         }

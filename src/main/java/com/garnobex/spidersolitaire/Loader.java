@@ -593,6 +593,7 @@ public class Loader {
 				}
 				file.write(value);
 			}
+			file.close();
 		}
 		catch (Exception ex) {
 		}
@@ -750,6 +751,7 @@ public class Loader {
 				}
 				this.game.startGrid[i] = (byte)value;
 			}
+			streamStart.close();
 			
 
 		}

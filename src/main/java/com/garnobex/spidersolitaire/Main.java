@@ -186,8 +186,9 @@ public class Main extends Activity {
     		@Override
     			public void run() {  
     			// A tick is skipped while the last frame is still drawing, and t1 is left
-    			// unchanged. The next step then covers the whole gap.
-    			if(! graphics.drawComplete )return;
+    			// unchanged. The next step then covers the whole gap. A paused app may never draw
+    			// that frame, so the pause below is still seen.
+    			if(! graphics.drawComplete && !isPaused)return;
     			
     			t2=t1;
 				t1 =System.currentTimeMillis();

@@ -85,6 +85,19 @@ public class GameTest extends MainRun {
     }
 
     @Test
+    public void aHeldPressFiresALongClickAtFrameStepsBelowOne() {
+        Control control = new Control();
+        control._mouseMode = Control.MOUSE_DOWN;
+        boolean fired = false;
+        // 60 frames a second give steps of about 0.33; ten steps of 50 ms make a long click.
+        for (int frame = 0; frame < 40; frame++) {
+            control.getMouse(0.33);
+            fired |= control.longClick;
+        }
+        assertTrue(fired);
+    }
+
+    @Test
     public void dealingIsRefusedWhileASlotIsEmptyUnlessItIsAllowed() throws Exception {
         saveDeal(1, new int[][] {{5}, {5}, {5}, {5}, {5}, {5}, {5}, {5}, {5}, {}}, TEN, 0);
         start(1);

@@ -213,6 +213,13 @@ public class MenuTest extends MainRun {
         assertNotNull(myAds.appBitmap4);
         phone.key(KeyEvent.KEYCODE_BACK);
         waitFor(100);
+
+        // With fewer apps than slots, the first page still starts at an app of the list.
+        myAds.apps.apps.subList(2, myAds.apps.getSize()).clear();
+        for (int i = 0; i < 40; i++) {
+            myAds.generateFirstAppIndex(context());
+            assertTrue("app " + myAds.appIndex1, myAds.appIndex1 >= 0 && myAds.appIndex1 < 2);
+        }
     }
 
     @Test

@@ -41,9 +41,12 @@ public class StartTest extends MainRun {
         for (Bitmap back : graphics.backCards) assertEquals(166, back.getHeight());
         assertEquals(6, game.ads.myAds.apps.getSize());
 
-        // Coming back to the app takes the short reload, which shows the loading image.
+        // Main pauses with a frame posted that the hidden window never draws; its timer still
+        // stops. Coming back to the app takes the short reload, which shows the loading image.
+        phone.main.graphics.drawComplete = false;
         phone.controller.pause();
-        phone.until(() -> phone.main.timerCancelled, 5000);
+        for (int ms = 0; ms < 2000 && !phone.main.timerCancelled; ms += 20) Thread.sleep(20);
+        assertTrue(phone.main.timerCancelled);
         phone.controller.resume();
         waitFor(100);
         assertNotNull(graphics.loading);

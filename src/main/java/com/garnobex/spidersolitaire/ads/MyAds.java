@@ -235,7 +235,7 @@ public class MyAds {
     public void generateFirstAppIndex(final Context context) {
         appIndex1 = (int)(Math.random() * (double)viewBannersCount);
 
-        appIndex1 = (apps.getSize() - 1 - appIndex1) % apps.getSize();
+        appIndex1 = Math.floorMod(apps.getSize() - 1 - appIndex1, apps.getSize());
         calcNextAppIndex(appIndex1);
     }
 
