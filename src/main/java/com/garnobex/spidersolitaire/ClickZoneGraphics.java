@@ -6,7 +6,7 @@ import android.graphics.Paint;
 public class ClickZoneGraphics {
 
     /**
-     * draw picks rows by labelI and columns by the setting's value, so both language tables must
+     * draw picks rows by labelRow and columns by the setting's value, so both language tables must
      * keep the same row and column counts.
      */
     public final static String[][] SETTINGS_BUTTONS_ENG_TEXT = {
@@ -63,9 +63,9 @@ public class ClickZoneGraphics {
     /**
      * The hundreds of an id give the button kind. Adding 50 within a band gives the collision
      * version, which is drawn through alphaPaint with an alpha taken from
-     * game.switchAlimationTime.
+     * game.switchAnimationTime.
      */
-    public void draw(Canvas canvas, Game game, boolean hasModalDialog) {
+    public void draw(Canvas canvas, Game game, boolean baseLayer) {
         // lightPaint draws the highlight over selected showcase tiles and starts each frame fully
         // opaque.
         graphics.lightPaint.setAlpha(255);
@@ -75,9 +75,9 @@ public class ClickZoneGraphics {
         for (i = 0; i < clickZone.count; i++) {
             id = clickZone.id[i];
             // Zones with ids below 200 form the base screen and ids 200 and above form the dialog
-            // layer. Each call draws only one layer: the base screen when hasModalDialog is set,
+            // layer. Each call draws only one layer: the base screen when baseLayer is set,
             // the dialog layer otherwise. Graphics draws the base screen first and the menu over it.
-            if (!hasModalDialog && id < 200 || hasModalDialog && id >= 200) {
+            if (!baseLayer && id < 200 || baseLayer && id >= 200) {
                 continue;
             }
             selected = clickZone.selectedId == id;
@@ -109,15 +109,15 @@ public class ClickZoneGraphics {
                 id -= 900;
                 if (id >= 50) { //check collision version
                     id -= 50;
-                    // Alpha is switchAlimationTime * 255 / 6 truncated, so time 3 gives 127. The
+                    // Alpha is switchAnimationTime * 255 / 6 truncated, so time 3 gives 127. The
                     // listed game modes use the reverse formula and fade the buttons out.
                     tmpPaint = graphics.alphaPaint;
                     //game modes in which these buttons fade out
                     if (game.gameMode == 205 ||
                             game.gameMode == 50)
-                        tmpPaint.setAlpha((int)((6.0 - game.switchAlimationTime) * 255.0 / 6));
+                        tmpPaint.setAlpha((int)((6.0 - game.switchAnimationTime) * 255.0 / 6));
                     else
-                        tmpPaint.setAlpha((int)(game.switchAlimationTime * 255.0 / 6));
+                        tmpPaint.setAlpha((int)(game.switchAnimationTime * 255.0 / 6));
                 }
                 graphics.drawBitmap(canvas, graphics.bigButton, x, y,
                         3600, 540, 0, selected ? 54 : 0, 360, 54, tmpPaint, 4);
@@ -131,78 +131,78 @@ public class ClickZoneGraphics {
                 if (id >= 250) { //check collision version
                     id -= 50;
                     tmpPaint = graphics.alphaPaint;
-                    tmpPaint.setAlpha((int)((6.0 - game.switchAlimationTime) * 255.0 / 6));
+                    tmpPaint.setAlpha((int)((6.0 - game.switchAnimationTime) * 255.0 / 6));
                 }
                 graphics.drawBitmap(canvas, graphics.smallButton, x, y,
                         1500, 420, selected ? 150 : 0, 0, 150, 42, tmpPaint, 4);
-                // Each settings button picks a row of the settings tables (labelI) and a column
-                // given by its current value (j). j must stay below that row's length, e.g.
-                // backgroundColor 0-10.
-                int labelI = id - 200;
-                int j = 0;
+                // Each settings button picks a row of the settings tables (labelRow) and a column
+                // given by its current value (labelColumn), which must stay below that row's
+                // length, e.g. backgroundColor 0-10.
+                int labelRow = id - 200;
+                int labelColumn = 0;
                 if (id == 201) { //back card design button
-                    labelI = 1;
-                    j = game.backCardColor;
+                    labelRow = 1;
+                    labelColumn = game.backCardColor;
                 }
                 else
                 if (id == 202) { //big cards button
-                    labelI = 2;
-                    j = game.smallCardsCollection ? 1 : 0;
+                    labelRow = 2;
+                    labelColumn = game.smallCardsCollection ? 1 : 0;
                 }
                 else
                 if (id == 203) { //animation speed button
-                    labelI = 3;
-                    j = game.animationSpeed;
+                    labelRow = 3;
+                    labelColumn = game.animationSpeed;
                 }
                 else
                 if (id == 204) { //back moves by panel or undo button
-                    labelI = 4;
+                    labelRow = 4;
                     // "Panel" is column 0, so true shows "Panel" and false shows "Undo".
-                    j = game.keyBackCallsPanel ? 0 : 1;
+                    labelColumn = game.keyBackCallsPanel ? 0 : 1;
                 }
                 else
                 if (id == 205) { //lower locate columns button
-                    labelI = 5;
-                    j = game.lowerLocateColumns ? 1 : 0;
+                    labelRow = 5;
+                    labelColumn = game.lowerLocateColumns ? 1 : 0;
                 }
                 else
-                if (id == 206) { //distibute to empty columns button
-                    labelI = 6;
-                    j = game.distibuteToEmptyColumns ? 1 : 0;
+                if (id == 206) { //distribute to empty columns button
+                    labelRow = 6;
+                    labelColumn = game.distributeToEmptyColumns ? 1 : 0;
                 }
                 else
                 if (id == 208) { //language button
-                    labelI = 8;
-                    j = game.language;
+                    labelRow = 8;
+                    labelColumn = game.language;
                 }
                 else
                 if (id == 207) { //background color
-                    labelI = 7;
-                    j = game.backgroundColor;
+                    labelRow = 7;
+                    labelColumn = game.backgroundColor;
                 }
                 else
                 if (id == 200) { //sound level
-                    labelI = 0;
-                    j = game.soundVolume;
+                    labelRow = 0;
+                    labelColumn = game.soundVolume;
                 }
                 else
                 if (id == 209) { //hide navigation bar in landscape mode
                     // The navigation bar button reuses the No/Yes row of the empty-columns button.
-                    labelI = 6;
-                    j = game.hideNavBar ? 1 : 0;
+                    labelRow = 6;
+                    labelColumn = game.hideNavBar ? 1 : 0;
                 }
                 else
                 if (id == 210) { //remove button
-                    labelI = 10;
-                    j = 0;
+                    labelRow = 10;
+                    labelColumn = 0;
                 }
                 else {
-                    // Any other id keeps labelI = id - 200 and column 0, and its label is drawn
+                    // Any other id keeps labelRow = id - 200 and column 0, and its label is drawn
                     // without the fade.
                     tmpPaint = null;
                 }
-                graphics.drawText(canvas, true, game.language == 0 ? SETTINGS_BUTTONS_ENG_TEXT[labelI][j] :
-                        SETTINGS_BUTTONS_RUS_TEXT[labelI][j], x, y - 10, 30, 80, tmpPaint, 4);
+                graphics.drawText(canvas, true, game.language == 0 ? SETTINGS_BUTTONS_ENG_TEXT[labelRow][labelColumn] :
+                        SETTINGS_BUTTONS_RUS_TEXT[labelRow][labelColumn], x, y - 10, 30, 80, tmpPaint, 4);
             }
             else
             if (id >= 300 && id <= 399) { //large train animating buttons
@@ -213,9 +213,9 @@ public class ClickZoneGraphics {
                     //game modes in which these buttons fade out
                     if (game.gameMode == 204 || game.gameMode == 211 ||
                             game.gameMode == 210)
-                        tmpPaint.setAlpha((int)((6.0 - game.switchAlimationTime) * 255.0 / 6));
+                        tmpPaint.setAlpha((int)((6.0 - game.switchAnimationTime) * 255.0 / 6));
                     else
-                        tmpPaint.setAlpha((int)(game.switchAlimationTime * 255.0 / 6));
+                        tmpPaint.setAlpha((int)(game.switchAnimationTime * 255.0 / 6));
                 }
                 graphics.drawBitmap(canvas, graphics.bigButton, x, y,
                         3600, 540, 0, selected ? 54 : 0, 360, 54, tmpPaint, 4);
@@ -252,7 +252,7 @@ public class ClickZoneGraphics {
                 if (id >= 50) { //check collision version
                     id -= 50;
                     tmpPaint = graphics.alphaPaint;
-                    tmpPaint.setAlpha((int)((6.0 - game.switchAlimationTime) * 255.0 / 6));
+                    tmpPaint.setAlpha((int)((6.0 - game.switchAnimationTime) * 255.0 / 6));
                 }
                 graphics.drawBitmap(canvas, graphics.medButton, x, y,
                         2220, 540, 0, selected ? 54 : 0, 222, 54, tmpPaint, 4);
@@ -268,9 +268,9 @@ public class ClickZoneGraphics {
                 if (id == 650) { //check collision version
                     tmpPaint = graphics.alphaPaint;
                     if (game.gameMode == 206)
-                        tmpPaint.setAlpha((int)((6.0 - game.switchAlimationTime) * 255.0 / 6));
+                        tmpPaint.setAlpha((int)((6.0 - game.switchAnimationTime) * 255.0 / 6));
                     else
-                        tmpPaint.setAlpha((int)(game.switchAlimationTime * 255.0 / 6));
+                        tmpPaint.setAlpha((int)(game.switchAnimationTime * 255.0 / 6));
                 }
                 graphics.drawBitmap(canvas, graphics.newButton, x, y,
                         2640, 540, 0, selected ? 54 : 0, 264, 54, tmpPaint, 4);
@@ -285,9 +285,9 @@ public class ClickZoneGraphics {
                 if (id == 651) { //check collision version
                     tmpPaint = graphics.alphaPaint;
                     if (game.gameMode == 206)
-                        tmpPaint.setAlpha((int)((6.0 - game.switchAlimationTime) * 255.0 / 6));
+                        tmpPaint.setAlpha((int)((6.0 - game.switchAnimationTime) * 255.0 / 6));
                     else
-                        tmpPaint.setAlpha((int)(game.switchAlimationTime * 255.0 / 6));
+                        tmpPaint.setAlpha((int)(game.switchAnimationTime * 255.0 / 6));
                 }
                 graphics.drawBitmap(canvas, graphics.removeAds, x, y,
                         0, selected ? 54 : 0, 72, 54, tmpPaint, 4);
@@ -301,9 +301,9 @@ public class ClickZoneGraphics {
                     //game modes in which these buttons fade out
                     if (game.gameMode == 206 ||
                             (game.gameMode == 209 && id >= 6))
-                        tmpPaint.setAlpha((int)((6.0 - game.switchAlimationTime) * 255.0 / 6));
+                        tmpPaint.setAlpha((int)((6.0 - game.switchAnimationTime) * 255.0 / 6));
                     else
-                        tmpPaint.setAlpha((int)(game.switchAlimationTime * 255.0 / 6));
+                        tmpPaint.setAlpha((int)(game.switchAnimationTime * 255.0 / 6));
                 }
                 // Index 6 of the main menu tables is an empty label, so id 6 borrows the "Exit"
                 // label and, after this shift, icon 9. The fade test above runs before the shift,
@@ -323,7 +323,7 @@ public class ClickZoneGraphics {
             if (id == 700 || id == 750) { //OK button from dialog window
                 if (id == 750) { //check collision version
                     tmpPaint = graphics.alphaPaint;
-                    tmpPaint.setAlpha((int)((6.0 - game.switchAlimationTime) * 255.0 / 6));
+                    tmpPaint.setAlpha((int)((6.0 - game.switchAnimationTime) * 255.0 / 6));
                 }
                 graphics.drawBitmap(canvas, graphics.medButton, x, y,
                         2220, 540, 0, selected ? 54 : 0, 222, 54, tmpPaint, 4);
@@ -341,7 +341,7 @@ public class ClickZoneGraphics {
                     tmpPaint = graphics.alphaPaint;
                     id -= 50;
                     if (game.gameMode == 209)
-                        tmpPaint.setAlpha((int)((6.0 - game.switchAlimationTime) * 255.0 / 6));
+                        tmpPaint.setAlpha((int)((6.0 - game.switchAnimationTime) * 255.0 / 6));
                 }
                 if (id == 800) {
                     graphics.drawText(canvas, false, game.ads.myAds.apps.getApp(game.ads.myAds.appIndex1).capName, x, y2 + 730, 30, 80, tmpPaint, 4);

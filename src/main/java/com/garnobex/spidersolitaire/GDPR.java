@@ -208,12 +208,12 @@ public class GDPR {
                     game.ads.handler.post(new Runnable() {
                         public void run() {
                             try {
-                                AlertDialog.Builder ww = new AlertDialog.Builder(context);
-                                ww.setCancelable(true);
-                                ww.setTitle(R.string.app_name);
-                                ww.setMessage(R.string.gdpr_text);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                                builder.setCancelable(true);
+                                builder.setTitle(R.string.app_name);
+                                builder.setMessage(R.string.gdpr_text);
 
-                                ww.setNeutralButton(R.string.gdpr_button_about, new DialogInterface.OnClickListener() {
+                                builder.setNeutralButton(R.string.gdpr_button_about, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -231,7 +231,7 @@ public class GDPR {
                                         }
                                     }
                                 });
-                                ww.setPositiveButton("  OK  ", new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton("  OK  ", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
                                             dialog.dismiss();
@@ -239,7 +239,7 @@ public class GDPR {
                                         }
                                     }
                                 });
-                                ww.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                         try {
                                             dialog.dismiss();
@@ -247,7 +247,7 @@ public class GDPR {
                                         }
                                     }
                                 });
-                                AlertDialog alert = ww.create();
+                                AlertDialog alert = builder.create();
                                 alert.show();
                             } catch (Exception e) {
                             }

@@ -16,7 +16,7 @@ public class Game {
     public int gameMode;                         // Current game mode
     public int appMode;                          // Application current mode
     public int savedGameMode;
-    public double switchAlimationTime;
+    public double switchAnimationTime;
     public int language;                         // Application language
 
     // Sound settings
@@ -35,7 +35,7 @@ public class Game {
     public int animationSpeed;                   // The speed of animation for moving and dealing
     public boolean inRedoMode;                   // Flag for mode of redoing moves
     public int rateMode = 0;                     // Counter of finished games for the rating window
-    public boolean distibuteToEmptyColumns;      // Allow to distribute cards to columns with 0 cards (true/false)
+    public boolean distributeToEmptyColumns;     // Allow to distribute cards to columns with 0 cards (true/false)
 
     public boolean keyBackCallsPanel;
 
@@ -114,7 +114,7 @@ public class Game {
     public Animation animation;
 
     // Other variables for the code
-    public boolean idle, idle1;
+    public boolean idle, previousIdle;
     public double time;
     public int intTime;
     public long heapSize;
@@ -157,7 +157,7 @@ public class Game {
         fps2 = 60;
         fps3 = 60;
         idle = false;
-        idle1 = false;
+        previousIdle = false;
         time = 0;
         intTime = 0;
         appMode = 100;
@@ -437,19 +437,19 @@ public class Game {
     public void checkSolvedColumn(int column) {
         int a;
         int c0;
-        int b1;
-        int b2;
+        int closedHeight;
+        int height;
 
-        // b1 counts the closed cards and b2 all cards. A complete suit needs 13 open cards at the
-        // end of the column.
-        b1 = getHeightOfCloseColumn(column);
-        b2 = getHeightOfColumn(column);
-        if (b2 < b1 + 13) {
+        // closedHeight counts the closed cards and height all cards. A complete suit needs 13 open
+        // cards at the end of the column.
+        closedHeight = getHeightOfCloseColumn(column);
+        height = getHeightOfColumn(column);
+        if (height < closedHeight + 13) {
             return;    // Not enough open cards
         }
 
         // Check last card, which rank it has
-        c0 = grid[(b2 - 1) * columns + column];
+        c0 = grid[(height - 1) * columns + column];
         // Rank from 1 to 13. Suits come in blocks of 13 starting at 1, so 14 is also rank 1.
         a = ((c0 - 1) % 13) + 1;
         if (a != 1) {
@@ -457,19 +457,19 @@ public class Game {
         }
 
         // Check the cards above (they are growing from an ace)
-        for (a = b2 - 2; a >= b2 - 13; a--) {
+        for (a = height - 2; a >= height - 13; a--) {
             // Row a must hold the ace value plus its distance from the last row. The row above the
             // ace holds ace + 1, and the 13th row from the end holds ace + 12.
-            if (c0 + b2 - 1 - a != grid[a * columns + column]) {
+            if (c0 + height - 1 - a != grid[a * columns + column]) {
                 return;
             }
         }
 
         // Delete cards in a playing field
-        c0 = grid[(b2 - 13 + 1) * columns + column];
+        c0 = grid[(height - 13 + 1) * columns + column];
         // c0 was read before clearing and holds the card eleven ranks above the ace, so c0 + 1 -
         // 13 is the ace's value minus one.
-        for (a = b2 - 13; a < b2; a++) {
+        for (a = height - 13; a < height; a++) {
             grid[a * columns + column] = 0;
         }
 
@@ -632,8 +632,8 @@ public class Game {
     public boolean undo() {
         long cmd;
         int p1, p2;
-        boolean op;
-        boolean s;
+        boolean cardOpened;
+        boolean isSolve;
 
         if (undoPos <= 0) {
             return false;
@@ -646,19 +646,19 @@ public class Game {
         cmd = undo[undoPos];                                         //take one command from an array
         // Dividing by 2^34 gives nonzero only for a deal. For other commands, the 2^33 bit marks a
         // solve.
-        s = (cmd / 0x400000000L == 0);                               //not a pass
-        if (s) {
-            s = (cmd % 0x400000000L / 0x200000000L == 1);            //solved column
+        isSolve = (cmd / 0x400000000L == 0);                         //not a pass
+        if (isSolve) {
+            isSolve = (cmd % 0x400000000L / 0x200000000L == 1);      //solved column
         }
-        op = (cmd % 0x200000000L / 0x100000000L == 1);               //a card was opened
+        cardOpened = (cmd % 0x200000000L / 0x100000000L == 1);       //a card was opened
 
         // p2 is the target index and p1 the source index. For a solve, p1 is the column.
         p2 = (int) ((cmd % 0x100000000L) / 0x10000);
         p1 = (int) (((cmd % 0x100000000L) % 0x10000));
 
-        if (s) {
+        if (isSolve) {
 
-            if (op) {
+            if (cardOpened) {
                 // The card the solve exposed is now last in the column and is turned back first.
                 animation.startUndoOpenCard(this, (getHeightOfColumn(p1) - 1) * columns + p1, 12, p1, 0);
             } else {
@@ -666,7 +666,7 @@ public class Game {
             }
         } else {
             if (cmd / 0x400000000L == 0) {
-                if (op) {
+                if (cardOpened) {
                     // p1 - columns is the cell above the moved cards, which this move opened.
                     animation.startUndoOpenCard(this, p1 - columns, 11, p1, p2);
                 } else {

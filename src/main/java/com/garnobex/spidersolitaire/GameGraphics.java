@@ -10,7 +10,7 @@ public class GameGraphics {
     /**
      * Eases from 0 to 1: 0 up to t = 0.4, then a quarter sine reaching sin(pi/2) = 1 at t = 1.0.
      */
-    public double abc(double t) {
+    public double delayedSineEase(double t) {
         if (t < 0.4) return 0.0;
         return Math.sin((t - 0.4) * 1.66666666666 * Math.PI / 2);
     }
@@ -18,7 +18,7 @@ public class GameGraphics {
     /**
      * Linear ramp between t = 0.2 and 0.8, clamped outside. For example, t = 0.5 gives 0.5.
      */
-    public double mimax(double t) {
+    public double clampedRamp(double t) {
         if (t < 0.2) return 0.0;
         if (t > 0.8) return 1.0;
         return ((t - 0.2) * 1.66666666666);
@@ -173,15 +173,15 @@ public class GameGraphics {
 
             if (game.hintAnimationEnabled) {
                 // The ball moves from X1 to X2 between t = 4.4 and t = 17.6 (0.2 and 0.8 of 22).
-                x = (int) (game.hintAnimationX1 + (game.hintAnimationX2 - game.hintAnimationX1) * mimax(game.hintAnimationTime / 22.0));
+                x = (int) (game.hintAnimationX1 + (game.hintAnimationX2 - game.hintAnimationX1) * clampedRamp(game.hintAnimationTime / 22.0));
                 int y;
-                // Both branches give Y3 at t = 11, since abc(1) = 1. The ball rises from Y1 to Y3,
-                // then settles to Y2 at t = 22, since abc(0) = 0.
+                // Both branches give Y3 at t = 11, since delayedSineEase(1) = 1. The ball rises from Y1 to Y3,
+                // then settles to Y2 at t = 22, since delayedSineEase(0) = 0.
                 if (game.hintAnimationTime <= 11) {
-                    y = (int) (game.hintAnimationY1 + (game.hintAnimationY3 - game.hintAnimationY1) * abc(game.hintAnimationTime / 11.0));
+                    y = (int) (game.hintAnimationY1 + (game.hintAnimationY3 - game.hintAnimationY1) * delayedSineEase(game.hintAnimationTime / 11.0));
                     y += game.cardHeight2;
                 } else {
-                    y = (int) (game.hintAnimationY2 + (game.hintAnimationY3 - game.hintAnimationY2) * abc((22.0 - game.hintAnimationTime) / 11.0));
+                    y = (int) (game.hintAnimationY2 + (game.hintAnimationY3 - game.hintAnimationY2) * delayedSineEase((22.0 - game.hintAnimationTime) / 11.0));
                     y += game.cardHeight2;
                 }
                 graphics.alphaPaint.setAlpha((int) (255.0 * game.hintAnimationTime / 22.0));

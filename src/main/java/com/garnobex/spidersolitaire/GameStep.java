@@ -138,7 +138,7 @@ public class GameStep
                 heightOfColumn = game.getHeightOfColumn(column);
                 heightOfCloseColumn = game.getHeightOfCloseColumn(column);
 
-                int MAX_BOTTOM = maxBottom;
+                int columnMaxBottom = maxBottom;
 
                 // Columns 0 and 1 count here once one or two piles are solved, and the last two
                 // columns while the stock still holds one or two full deals.
@@ -150,11 +150,11 @@ public class GameStep
                 {
                     // Columns whose position falls within the banner's width plus 200 around the
                     // centre must stay above half the banner.
-                    MAX_BOTTOM = maxBottom2;
+                    columnMaxBottom = maxBottom2;
                 }
                 else
                 {
-                    MAX_BOTTOM = maxBottom3;
+                    columnMaxBottom = maxBottom3;
                 }
 
                 // Closed cards advance by closeRowStep, and every open card except the last by
@@ -163,12 +163,12 @@ public class GameStep
 
                 int lastCardRowY = game.gridTop + channelHeight;
 
-                if(lastCardRowY > MAX_BOTTOM)
+                if(lastCardRowY > columnMaxBottom)
                 {
                     // Shrinks the open-card step so the last card's top lands exactly on
-                    // MAX_BOTTOM. For example, MAX_BOTTOM 900, gridTop 70, four closed cards and
-                    // seven in all gives (900 - 70 - 480) / 2 = 175.
-                    game.rowSteps[column] = (MAX_BOTTOM - game.gridTop - heightOfCloseColumn * game.closeRowStep)/(heightOfColumn-heightOfCloseColumn-1);
+                    // columnMaxBottom. For example, columnMaxBottom 900, gridTop 70, four closed
+                    // cards and seven in all gives (900 - 70 - 480) / 2 = 175.
+                    game.rowSteps[column] = (columnMaxBottom - game.gridTop - heightOfCloseColumn * game.closeRowStep)/(heightOfColumn-heightOfCloseColumn-1);
                 }
             }
 
@@ -211,8 +211,8 @@ public class GameStep
                             }
 
                             // With an empty column present, dealing is refused unless
-                            // distibuteToEmptyColumns is set.
-                            if(game.distibuteToEmptyColumns || !emptyColumnExists)
+                            // distributeToEmptyColumns is set.
+                            if(game.distributeToEmptyColumns || !emptyColumnExists)
                             {
                                 game.inRedoMode = false;
                                 game.ghostEnabled = false;
@@ -437,20 +437,20 @@ public class GameStep
                 }
             }
 
-            int BO=2; // border offset
+            int borderOffset=2;
 
             if(game.topPanelAnimationMode != 0)
             {
                int[] buttons = new int[5];
-               buttons[0] = BO * (game.gridLeft - game.cardWidth2) + game.topButtonWidth2;
-               buttons[1] = BO * 2 * (game.gridLeft - game.cardWidth2) + game.topButtonWidth2 * 3;
+               buttons[0] = borderOffset * (game.gridLeft - game.cardWidth2) + game.topButtonWidth2;
+               buttons[1] = borderOffset * 2 * (game.gridLeft - game.cardWidth2) + game.topButtonWidth2 * 3;
                buttons[2] = screenCenterX;
-               buttons[3] = game.screenWidth - 3 * game.topButtonWidth2 - BO * 2 * (game.gridLeft - game.cardWidth2);
-               buttons[4] = game.screenWidth - BO * (game.gridLeft - game.cardWidth2) - game.topButtonWidth2;
+               buttons[3] = game.screenWidth - 3 * game.topButtonWidth2 - borderOffset * 2 * (game.gridLeft - game.cardWidth2);
+               buttons[4] = game.screenWidth - borderOffset * (game.gridLeft - game.cardWidth2) - game.topButtonWidth2;
 
-               float ButtonsWidth = 5.4f * 2 * game.topButtonWidth2;
+               float buttonsWidth = 5.4f * 2 * game.topButtonWidth2;
 
-               if(ButtonsWidth >= game.screenWidth)
+               if(buttonsWidth >= game.screenWidth)
                {
                    // When five buttons at 5.4 widths do not fit, they are spread at fifths of the
                    // screen. On 1280 that gives 128, 384, 640, 896 and 1152.
@@ -629,9 +629,9 @@ public class GameStep
         {
             game.idle = false;
 
-            game.switchAlimationTime -= game.step;
+            game.switchAnimationTime -= game.step;
 
-            if(game.switchAlimationTime <= 0.0)
+            if(game.switchAnimationTime <= 0.0)
             {
                 game.switchGameMode(108);
             }
@@ -641,7 +641,7 @@ public class GameStep
         {
             game.switchGameMode(57);
             // After 6 time units the countdown switches to mode 108.
-            game.switchAlimationTime = 6.0;
+            game.switchAnimationTime = 6.0;
             game.ads.tryToDisplayInterstitialAds(context, game);
         }
   }

@@ -404,32 +404,32 @@ public class Loader {
 		this.game.hintVisible = false;
 		this.game.lastMove = -1;
 		
-		// M is the total card count: FAMILY_COUNT[d - 1] * 13 * d, e.g. 104 for d = 1, 2 and 4,
-		// 117 for 3, 130 for 5 and 156 for 6. difficulty must be 1..6.
-		int M = FAMILY_COUNT[difficulty - 1] * 13 * difficulty;
-		// N cards go to the table and M - N to the stock, e.g. M = 104 gives N = 44 and 60 stock
-		// cards, M = 156 gives N = 46 and 110.
-		int N = M % 10 + 40;
-		int Q = 13 * difficulty;
+		// cardCount is FAMILY_COUNT[d - 1] * 13 * d, e.g. 104 for d = 1, 2 and 4, 117 for 3, 130
+		// for 5 and 156 for 6. difficulty must be 1..6.
+		int cardCount = FAMILY_COUNT[difficulty - 1] * 13 * difficulty;
+		// tableCardCount cards go to the table and the rest to the stock, e.g. 104 cards give 44
+		// and 60 stock cards, 156 give 46 and 110.
+		int tableCardCount = cardCount % 10 + 40;
+		int valueCount = 13 * difficulty;
 		
 		for (i = 0; i < 32 * 80; i++) {
-			if (i < M) {
-				// Values cycle through 1..Q, so each of the Q distinct cards appears M / Q times
-				// (8 copies at d = 1).
-				this.game.grid[i] = (byte)((i % Q) + 1);
+			if (i < cardCount) {
+				// Values cycle through 1..valueCount, so each of the valueCount distinct cards
+				// appears cardCount / valueCount times (8 copies at d = 1).
+				this.game.grid[i] = (byte)((i % valueCount) + 1);
 			}
 			else {
 				this.game.grid[i] = 0;
 			}
 		}
 		
-		// Shuffles by 9000 to 13499 random swaps within the first M cells; swaps with i == k are
-		// skipped.
+		// Shuffles by 9000 to 13499 random swaps within the first cardCount cells; swaps with i ==
+		// k are skipped.
 		int count = rnd.nextInt(4500) + 9000;
 		byte tmp;
 		for (j = 0; j < count; j++) {
-			i = rnd.nextInt(M);
-			int k = rnd.nextInt(M);
+			i = rnd.nextInt(cardCount);
+			int k = rnd.nextInt(cardCount);
 			if (i == k) {
 				continue;
 			}
@@ -440,18 +440,18 @@ public class Loader {
 		
 		// The start layout is copied before the stock split and negation, so replay can rebuild
 		// the same deal from it.
-		for (i = 0; i < M; i++) {
+		for (i = 0; i < cardCount; i++) {
 			this.game.startGrid[i] = this.game.grid[i];
 		}
 		
 		this.game.stockSize = 0;
-		for (i = N; i < M; i++) {
+		for (i = tableCardCount; i < cardCount; i++) {
 			this.game.stock[this.game.stockSize] = this.game.grid[i];
 			this.game.grid[i] = 0;
 			this.game.stockSize++;
 		}
-		// The N table cards are stored negated; only the stock keeps positive values.
-		for (i = 0; i < N; i++) {
+		// The tableCardCount table cards are stored negated; only the stock keeps positive values.
+		for (i = 0; i < tableCardCount; i++) {
 			this.game.grid[i] = (byte)(- this.game.grid[i]);
 		}
 		
@@ -465,26 +465,26 @@ public class Loader {
 	{
 		int i;
 		
-		// Must use the same M and N formulas as loadLevel, or the replayed split differs from the
-		// original deal.
-		int M = FAMILY_COUNT[difficulty - 1] * 13 * difficulty;
-		int N = M % 10 + 40;
+		// Must use the same cardCount and tableCardCount formulas as loadLevel, or the replayed
+		// split differs from the original deal.
+		int cardCount = FAMILY_COUNT[difficulty - 1] * 13 * difficulty;
+		int tableCardCount = cardCount % 10 + 40;
 
-		for (i = 0; i < M; i++) {
+		for (i = 0; i < cardCount; i++) {
 			this.game.grid[i] = this.game.startGrid[i];
 		}
 
-		for (i = M; i < 32 * 80; i++) {
+		for (i = cardCount; i < 32 * 80; i++) {
 			this.game.grid[i] = 0;
 		}
 
 		this.game.stockSize = 0;
-		for (i = N; i < M; i++) {
+		for (i = tableCardCount; i < cardCount; i++) {
 			this.game.stock[this.game.stockSize] = this.game.grid[i];
 			this.game.grid[i] = 0;
 			this.game.stockSize++;
 		}
-		for (i = 0; i < N; i++) {
+		for (i = 0; i < tableCardCount; i++) {
 			this.game.grid[i] = (byte)(- this.game.grid[i]);
 		}
 		
@@ -521,7 +521,7 @@ public class Loader {
 		this.game.animationSpeed = options.getInt("animation", 2);
 		this.game.keyBackCallsPanel = options.getBoolean("key", true);
 		this.game.lowerLocateColumns = options.getBoolean("locate", false);
-		this.game.distibuteToEmptyColumns = options.getBoolean("empty", false);
+		this.game.distributeToEmptyColumns = options.getBoolean("empty", false);
 		this.game.soundVolume = options.getInt("sound", 2);
 		this.game.difficulty = options.getInt("difficulty", 1);
 		
@@ -555,7 +555,7 @@ public class Loader {
 		editor.putInt("animation", this.game.animationSpeed);
 		editor.putBoolean("key", this.game.keyBackCallsPanel);
 		editor.putBoolean("locate", this.game.lowerLocateColumns);
-		editor.putBoolean("empty", this.game.distibuteToEmptyColumns);
+		editor.putBoolean("empty", this.game.distributeToEmptyColumns);
 		editor.putInt("sound", this.game.soundVolume);
 		editor.putInt("difficulty", this.game.difficulty);
 		
@@ -575,17 +575,17 @@ public class Loader {
 	public void saveGameStartStatus(Context ctx)
 	{
 		int d = this.game.difficulty;
-		byte l = FAMILY_COUNT[d - 1];
+		byte familyCount = FAMILY_COUNT[d - 1];
 		
 		int i;
 		FileOutputStream file = null;
 		int value = 0;
 		
 		try {
-			int N = l * 13 * d;
+			int cardCount = familyCount * 13 * d;
 			file = ctx.openFileOutput("start", Context.MODE_PRIVATE);
 			
-			for (i = 0; i < N; i++) {
+			for (i = 0; i < cardCount; i++) {
 				value = this.game.startGrid[i];
 				// negative card values are stored as 127 - value to fit into one unsigned byte
 				if (value < 0) {
@@ -737,14 +737,14 @@ public class Loader {
 			stream.close();
 
 			int d = this.game.difficulty;
-			byte l = FAMILY_COUNT[d - 1];
-			int N = l * 13 * d;
+			byte familyCount = FAMILY_COUNT[d - 1];
+			int cardCount = familyCount * 13 * d;
 			FileInputStream streamStart = null;
 			
 			// The start layout is read at the saved difficulty, so "start" must have been written
 			// for that same difficulty.
 			streamStart = ctx.openFileInput("start");
-			for (i = 0; i < N; i++) {
+			for (i = 0; i < cardCount; i++) {
 				int value = streamStart.read();
 				if (value > 127) {
 					value = 127 - value;

@@ -34,8 +34,8 @@ public class Main extends Activity {
 	
 	public boolean  timerCancelled;
 
-	public long     t1;
-	public long     t2;
+	public long     tickTime;
+	public long     lastTickTime;
 
 	@Override
 		public void onPause(){
@@ -176,7 +176,7 @@ public class Main extends Activity {
 		}
 		
 		
-    	t1 = System.currentTimeMillis();
+    	tickTime = System.currentTimeMillis();
 		
     	timerCancelled = false;
     	
@@ -185,13 +185,13 @@ public class Main extends Activity {
     	timer.schedule( new TimerTask() {
     		@Override
     			public void run() {  
-    			// A tick is skipped while the last frame is still drawing, and t1 is left
+    			// A tick is skipped while the last frame is still drawing, and tickTime is left
     			// unchanged. The next step then covers the whole gap. A paused app may never draw
     			// that frame, so the pause below is still seen.
     			if(! graphics.drawComplete && !isPaused)return;
     			
-    			t2=t1;
-				t1 =System.currentTimeMillis();
+    			lastTickTime=tickTime;
+				tickTime =System.currentTimeMillis();
 				
 				//screenshotPause
 				if(screenshotPause){
@@ -242,7 +242,7 @@ public class Main extends Activity {
 				game.step2 = game.step1;
 				game.step1 = game.step;
 				// frame time in units of 50 ms
-				game.step = ((t1 - t2))/50.0;
+				game.step = ((tickTime - lastTickTime))/50.0;
 				
 				game.fps3 = game.fps2;
 				game.fps2 = game.fps1;
@@ -268,7 +268,7 @@ public class Main extends Activity {
 				
 				// Nothing is drawn while the mode is switching or while gameMode is negative.
 				// Clearing drawComplete makes later ticks wait at the check above.
-				if(game.switchMode==false && ( game.idle==false || game.idle1==false ) ){
+				if(game.switchMode==false && ( game.idle==false || game.previousIdle==false ) ){
 					if(game.gameMode >= 0){
 						if(graphics.drawComplete){
 							graphics.drawComplete = false;

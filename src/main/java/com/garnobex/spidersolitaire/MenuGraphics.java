@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 /**
  * Draws the menu screens chosen by game.gameMode. Each block has steady modes drawn opaque and
- * transition modes that fade with switchAlimationTime, which runs from 0 to SWITCH_MAX_TIME.
+ * transition modes that fade with switchAnimationTime, which runs from 0 to SWITCH_MAX_TIME.
  */
 public class MenuGraphics {
 
@@ -62,7 +62,7 @@ public class MenuGraphics {
                 paint = null;
                 d = 0;
             } else {
-                double timeAlpha = game.switchAlimationTime;
+                double timeAlpha = game.switchAnimationTime;
                 paint = graphics.alphaPaint;
                 // Alpha falls from 255 at time 0 to 0 at SWITCH_MAX_TIME; at time 3 it is 127.
                 paint.setAlpha((int) (255.0 * (SWITCH_MAX_TIME - timeAlpha) / SWITCH_MAX_TIME));
@@ -91,7 +91,7 @@ public class MenuGraphics {
                 Paint alphaPaint = graphics.alphaPaint;
                 // This is the opposite of the fade above: 0 at time 0 and 255 at the end, so this
                 // title cross-fades in as the page fades out.
-                alphaPaint.setAlpha((int) (255 * game.switchAlimationTime / SWITCH_MAX_TIME));
+                alphaPaint.setAlpha((int) (255 * game.switchAnimationTime / SWITCH_MAX_TIME));
 
                 // Game Settings
                 graphics.drawEngRusText(canvas, game.language,
@@ -118,7 +118,7 @@ public class MenuGraphics {
                 paint = null;
                 d = 0;
             } else {
-                double timeAlpha = game.switchAlimationTime;
+                double timeAlpha = game.switchAnimationTime;
                 paint = graphics.alphaPaint;
                 paint.setAlpha((int) (255.0 * (SWITCH_MAX_TIME - timeAlpha) / SWITCH_MAX_TIME));
                 d = (int) (4000.0 * timeAlpha / SWITCH_MAX_TIME);
@@ -146,7 +146,7 @@ public class MenuGraphics {
             if (mode != 120 && mode != 121) {
                 // Game Settings
                 Paint alphaPaint = graphics.alphaPaint;
-                alphaPaint.setAlpha((int) (255 * game.switchAlimationTime / SWITCH_MAX_TIME));
+                alphaPaint.setAlpha((int) (255 * game.switchAnimationTime / SWITCH_MAX_TIME));
                 graphics.drawEngRusText(canvas, game.language,
                         "Game Settings", "Настройки игры",
                         cx, cy - 1300, 30, 80, alphaPaint, 4);
@@ -173,16 +173,16 @@ public class MenuGraphics {
             // Fade out: 255 at time 0, down to 0 at the end.
             if (mode == 50 || mode == 205) {
                 graphics.drawMenuBackground(canvas, game, (int) (255.0 *
-                        (SWITCH_MAX_TIME - game.switchAlimationTime) / SWITCH_MAX_TIME));
+                        (SWITCH_MAX_TIME - game.switchAnimationTime) / SWITCH_MAX_TIME));
                 alphaPaint.setAlpha((int) (255.0 *
-                        (SWITCH_MAX_TIME - game.switchAlimationTime) / SWITCH_MAX_TIME));
+                        (SWITCH_MAX_TIME - game.switchAnimationTime) / SWITCH_MAX_TIME));
             }
             // Fade in: 0 at time 0, up to 255 at the end.
             if (mode == 51 || mode == 206) {
                 graphics.drawMenuBackground(canvas, game, (int) (255.0 *
-                        (game.switchAlimationTime) / SWITCH_MAX_TIME));
+                        (game.switchAnimationTime) / SWITCH_MAX_TIME));
                 alphaPaint.setAlpha((int) (255.0 *
-                        (game.switchAlimationTime) / SWITCH_MAX_TIME));
+                        (game.switchAnimationTime) / SWITCH_MAX_TIME));
             }
 
             // Settings
@@ -196,7 +196,7 @@ public class MenuGraphics {
         if (mode == 53 || mode == 52) {
             // 52 and 53 only fade the menu background in.
             graphics.drawMenuBackground(canvas, game, (int) (255.0 *
-                    game.switchAlimationTime / SWITCH_MAX_TIME));
+                    game.switchAnimationTime / SWITCH_MAX_TIME));
         }
 
         // ----------------------------------------- Settings  menu - main
@@ -219,7 +219,7 @@ public class MenuGraphics {
         if (mode == 204) {
             // Mode 204 fades the main background in.
             graphics.drawMainBackground(canvas, game, (int) (255.0 *
-                    game.switchAlimationTime / SWITCH_MAX_TIME));
+                    game.switchAnimationTime / SWITCH_MAX_TIME));
         }
 
         // ----------------------------------------- Difficulty selection
@@ -234,11 +234,11 @@ public class MenuGraphics {
             } else {
                 paint = graphics.alphaPaint;
                 paint.setAlpha((int) (255 *
-                        (SWITCH_MAX_TIME - game.switchAlimationTime)
+                        (SWITCH_MAX_TIME - game.switchAnimationTime)
                                 / SWITCH_MAX_TIME));
                 graphics.drawDifficultyBackground(canvas, game,
                         (int) (255 *
-                        (SWITCH_MAX_TIME - game.switchAlimationTime)
+                        (SWITCH_MAX_TIME - game.switchAnimationTime)
                                 / SWITCH_MAX_TIME));
             }
 
@@ -260,9 +260,9 @@ public class MenuGraphics {
                 graphics.drawMenuBackground(canvas, game);
             } else {
                 alphaPaint = graphics.alphaPaint;
-                alphaPaint.setAlpha( (int)(255 * (SWITCH_MAX_TIME - game.switchAlimationTime) / SWITCH_MAX_TIME));
-                graphics.drawMenuBackground(canvas, game, (int)(255 * (SWITCH_MAX_TIME - game.switchAlimationTime) / SWITCH_MAX_TIME));
-                d = (int) (4000.0 * game.switchAlimationTime / SWITCH_MAX_TIME);
+                alphaPaint.setAlpha( (int)(255 * (SWITCH_MAX_TIME - game.switchAnimationTime) / SWITCH_MAX_TIME));
+                graphics.drawMenuBackground(canvas, game, (int)(255 * (SWITCH_MAX_TIME - game.switchAnimationTime) / SWITCH_MAX_TIME));
+                d = (int) (4000.0 * game.switchAnimationTime / SWITCH_MAX_TIME);
 
             }
             graphics.drawEngRusText(canvas, game.language, "My Victories", "Мои победы", cx, cy - game.bannerHeight/2 - 1300, 30, 80, alphaPaint, 4);
@@ -313,10 +313,10 @@ public class MenuGraphics {
             } else {
                 alphaPaint = graphics.alphaPaint;
                 alphaPaint.setAlpha((int) (255 *
-                        (SWITCH_MAX_TIME - game.switchAlimationTime)
+                        (SWITCH_MAX_TIME - game.switchAnimationTime)
                                 / SWITCH_MAX_TIME));
                 graphics.drawMenuBackground(canvas, game,
-                        (int) (255 * (SWITCH_MAX_TIME - game.switchAlimationTime) / SWITCH_MAX_TIME));
+                        (int) (255 * (SWITCH_MAX_TIME - game.switchAnimationTime) / SWITCH_MAX_TIME));
             }
 
             int sy = cy - game.bannerHeight/2;
@@ -347,7 +347,7 @@ public class MenuGraphics {
                 graphics.drawEmptyBackground(canvas, game);
             } else {
                 graphics.drawEmptyBackground(canvas, game, (int) (255 *
-                        (SWITCH_MAX_TIME - game.switchAlimationTime)
+                        (SWITCH_MAX_TIME - game.switchAnimationTime)
                                 / SWITCH_MAX_TIME));
             }
             int sy = cy - 2000;
@@ -357,7 +357,7 @@ public class MenuGraphics {
             } else {
                 alphaPaint = graphics.alphaPaint;
                 alphaPaint.setAlpha((int) (255 *
-                    (SWITCH_MAX_TIME - game.switchAlimationTime)
+                    (SWITCH_MAX_TIME - game.switchAnimationTime)
                             / SWITCH_MAX_TIME));
             }
             graphics.drawEngRusText(canvas, game.language, "We recommend apps", "Рекомендуем установить",

@@ -11,7 +11,7 @@ import com.garnobex.spidersolitaire.ads.MyAds;
 /**
  * Runs the menu screens that MenuGraphics and ClickZoneGraphics draw. A steady screen adds its
  * zones each tick and acts on release; a transition mode adds the zones of both screens as their
- * collision versions (id + 50) while switchAlimationTime runs, then enters the next screen.
+ * collision versions (id + 50) while switchAnimationTime runs, then enters the next screen.
  */
 public class MenuStep
 {
@@ -55,10 +55,10 @@ public class MenuStep
             addZones(game, control, transitionFrom, 50);
             addZones(game, control, transitionTo, 50);
 
-            if(transitionUp) game.switchAlimationTime += game.step;
-            else game.switchAlimationTime -= game.step;
+            if(transitionUp) game.switchAnimationTime += game.step;
+            else game.switchAnimationTime -= game.step;
 
-            if(transitionUp ? game.switchAlimationTime >= SWITCH_MAX_TIME : game.switchAlimationTime <= 0.0)
+            if(transitionUp ? game.switchAnimationTime >= SWITCH_MAX_TIME : game.switchAnimationTime <= 0.0)
             {
                 game.switchGameMode(transitionTo);
             }
@@ -146,7 +146,7 @@ public class MenuStep
                 startTransition(game, gameMode == 122 ? 218 : 219, gameMode, gameMode == 122 ? 101 : 102, true);
                 return;
             }
-            if(pressed == 206) game.distibuteToEmptyColumns = !game.distibuteToEmptyColumns;
+            if(pressed == 206) game.distributeToEmptyColumns = !game.distributeToEmptyColumns;
             else if(pressed == 204) game.keyBackCallsPanel = !game.keyBackCallsPanel;
             else if(pressed == 205) game.lowerLocateColumns = !game.lowerLocateColumns;
             else if(pressed == 208) game.language = (game.language == 0) ? 1 : 0;
@@ -286,7 +286,7 @@ public class MenuStep
         transitionFrom = from;
         transitionTo = to;
         transitionUp = up;
-        game.switchAlimationTime = up ? 0.0 : SWITCH_MAX_TIME;
+        game.switchAnimationTime = up ? 0.0 : SWITCH_MAX_TIME;
         game.switchGameMode(mode);
     }
 

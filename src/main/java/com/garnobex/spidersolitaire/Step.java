@@ -35,7 +35,7 @@ public class Step {
         }
 
         // Keeps the previous tick's idle flag before idle is reset to true for this tick.
-        game.idle1 = game.idle;
+        game.previousIdle = game.idle;
         game.idle = true;
 
         // Counts ticks modulo 65536, e.g. 65535 becomes 0.

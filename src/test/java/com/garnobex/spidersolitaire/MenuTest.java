@@ -118,7 +118,7 @@ public class MenuTest extends MainRun {
         waitFor(123);
         for (int id : new int[] {206, 204, 205, 209, 208}) tap(id);
 
-        assertTrue(game.distibuteToEmptyColumns);
+        assertTrue(game.distributeToEmptyColumns);
         assertFalse(game.keyBackCallsPanel);
         assertTrue(game.lowerLocateColumns);
         assertTrue(game.hideNavBar);

@@ -203,7 +203,7 @@ public class Ads {
 
         // Loads a new banner only if an interstitial was shown, or the banner was created, since
         // the last load.
-        yandexInterstitialAd.relaodBanner();
+        yandexInterstitialAd.reloadBanner();
     }
 
     public boolean isInterstitialShowingNow() {

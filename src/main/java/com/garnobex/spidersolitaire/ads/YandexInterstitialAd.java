@@ -228,11 +228,11 @@ public class YandexInterstitialAd {
         });
 
         // needUpdateBanner was just set, so this always posts the first banner load.
-        relaodBanner();
+        reloadBanner();
         return banner;
     }
 
-    public void relaodBanner() {
+    public void reloadBanner() {
         // Clearing the flag means repeated calls post only one load until needUpdateBanner is set
         // again.
         if (needUpdateBanner == true) {
