@@ -68,13 +68,11 @@ public class Animation {
 		int cl = game.getHeightOfCloseColumn(column);
 		// Closed cards are spaced by closeRowStep and open ones by the column's rowSteps, so y is
 		// the first free slot below the column.
-		int y = (int) (game.gridTop + cl * game.closeRowStep + game.rowSteps[column] * (game.getHeightOfColumn(column) - cl));
-		y1 = y;
+		y1 = (int) (game.gridTop + cl * game.closeRowStep + game.rowSteps[column] * (game.getHeightOfColumn(column) - cl));
 		column = srcPos % game.columns;
 		x2 = game.gridLeft + (int)(game.columnStep * column);
 		cl = game.getHeightOfCloseColumn(column);
-		y = (int) (game.gridTop + cl * game.closeRowStep + game.rowSteps[column] * (game.getHeightOfColumn(column) - cl));
-		y2 = y;	
+		y2 = (int) (game.gridTop + cl * game.closeRowStep + game.rowSteps[column] * (game.getHeightOfColumn(column) - cl));	
 		// Duration is sqrt(distance) * 4 / 50, so long flights are not much slower: 2500 px gives
 		// 50 * 4 / 50 = 4, and 10000 px gives 8.
 		timeReturnColumn = time = Math.sqrt(Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2))) * 4 / 50.0;
@@ -144,8 +142,7 @@ public class Animation {
 		this.y1 = game.handY;
 		this.x2 = game.gridLeft + (int)(game.columnStep * column);
 		int cl = game.getHeightOfCloseColumn(column);
-		int y = (int) (game.gridTop + cl * game.closeRowStep + game.rowSteps[column] * (game.getHeightOfColumn(column) - cl));
-		this.y2 = y;
+		this.y2 = (int) (game.gridTop + cl * game.closeRowStep + game.rowSteps[column] * (game.getHeightOfColumn(column) - cl));
 		double f = (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
 		time = Math.sqrt(Math.sqrt(f)) * 4 / 50.0;
 		timeReturnColumn = time;
@@ -169,8 +166,7 @@ public class Animation {
 		y1 = game.handY;
 		x2 = game.gridLeft + (int)(game.columnStep * column);
 		int cl = game.getHeightOfCloseColumn(column);
-		int y = (int) (game.gridTop + cl * game.closeRowStep + game.rowSteps[column] * (game.getHeightOfColumn(column) - cl));
-		y2 = y;
+		y2 = (int) (game.gridTop + cl * game.closeRowStep + game.rowSteps[column] * (game.getHeightOfColumn(column) - cl));
 		double f = (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
 		time = Math.sqrt(Math.sqrt(f)) * 4 / 50.0;
 		timeReturnColumn = time;
@@ -319,8 +315,8 @@ public class Animation {
 		} else if (kind == ANIM_OPEN_CARD) {
 			double x = game.gridLeft + (int)(game.columnStep * column);
 			double y = game.gridTop + game.getHeightOfCloseColumn(column) * game.closeRowStep + game.cardHeight2;
-			// The 4 here matches GRAVITY_COLUMN_TIME: k runs 0 to 1 over the flip.
-			double k = (4 - time)/4;
+			// k runs 0 to 1 over the flip.
+			double k = (GRAVITY_COLUMN_TIME - time)/GRAVITY_COLUMN_TIME;
 			double rotate = Math.abs(k - 0.5);
 			int h = (int)(game.cardHeight * 2 * rotate);
 			if (k <= 0.5) {
@@ -331,7 +327,7 @@ public class Animation {
 		} else if (kind == ANIM_UNDO_OPEN_CARD) {
 			double x = game.gridLeft + (int)(game.columnStep * column);
 			double y = game.gridTop + game.getHeightOfCloseColumn(column) * game.closeRowStep + game.cardHeight2;
-			double k = (4 - time)/4;
+			double k = (GRAVITY_COLUMN_TIME - time)/GRAVITY_COLUMN_TIME;
 			double rotate = Math.abs(k - 0.5);
 			int h = (int)(game.cardHeight * 2 * rotate);
 			if (k <= 0.5) {

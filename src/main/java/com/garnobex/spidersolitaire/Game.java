@@ -165,8 +165,6 @@ public class Game {
         isInternetConnected = false;
         keepBlackScreenWhileShowingInterstitialAds = false;
 
-        navBar = null;
-
         navBar = new NavBar(context, this);
         clickZone = new ClickZone(control, this);
         clickZoneGraphics = new ClickZoneGraphics(graphics, clickZone);
@@ -194,7 +192,7 @@ public class Game {
         finishA = new int[32];
 
         // Setting up sizes of the stages (for mobile OS)
-        useSmooth = ((Main) context).hardwareAccelerator;
+        useSmooth = main.hardwareAccelerator;
 
         calcScreenDimensions(context, 0, 0, true);
         verticalPaddingInKitKatEnabled = true;
@@ -215,15 +213,13 @@ public class Game {
      * Otherwise the given pixel size is converted with the current zoom.
      */
     public void calcScreenDimensions(Context context, int screenWidth, int screenHeight, boolean setNewValues) {
-        int i;
         if (setNewValues) {
             DisplayMetrics metrics = new DisplayMetrics();
 
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             screenWidth = metrics.widthPixels;
             screenHeight = metrics.heightPixels;
-            i = metrics.densityDpi;
-            dpi = i;
+            dpi = metrics.densityDpi;
 
             // The shorter side must be at least 80 pixels, or zoom becomes 0 and the divisions
             // below fail.
@@ -257,11 +253,11 @@ public class Game {
 
             // This is 50 density-independent pixels in real pixels, e.g. 150 at 480 dpi. The next
             // line converts it to logical units, 900 at zoom 10.
-            bannerHeight = realBannerHeight = i * 50 / 160;
+            bannerHeight = realBannerHeight = dpi * 50 / 160;
             bannerHeight = bannerHeight * 60 / zoom;
 
             // For example, zoom 10 at 480 dpi gives (10 + 12) / 2 = 11.
-            topZoom = (zoom + i / 40) / 2;
+            topZoom = (zoom + dpi / 40) / 2;
 
             // Keeps the longer side, whatever the orientation.
             if (screenWidth < screenHeight) {
@@ -602,7 +598,7 @@ public class Game {
         long cmd;
 
         // A deal needs no indices; only the 2^34 bit is set.
-        cmd = 0x400000000L + 0;
+        cmd = 0x400000000L;
         lastMove = -1;
         push(cmd);
     }
@@ -660,7 +656,7 @@ public class Game {
 
             if (cardOpened) {
                 // The card the solve exposed is now last in the column and is turned back first.
-                animation.startUndoOpenCard(this, (getHeightOfColumn(p1) - 1) * columns + p1, 12, p1, 0);
+                animation.startUndoOpenCard(this, (getHeightOfColumn(p1) - 1) * columns + p1, Animation.ANIM_UNDO_SOLVE_COLUMN, p1, 0);
             } else {
                 animation.startUndoSolveColumn(this, p1);
             }
@@ -668,7 +664,7 @@ public class Game {
             if (cmd / 0x400000000L == 0) {
                 if (cardOpened) {
                     // p1 - columns is the cell above the moved cards, which this move opened.
-                    animation.startUndoOpenCard(this, p1 - columns, 11, p1, p2);
+                    animation.startUndoOpenCard(this, p1 - columns, Animation.ANIM_UNDO_MOVE_COLUMN, p1, p2);
                 } else {
                     animation.startUndoMoveColumn(this, p1, p2);
                 }
@@ -727,8 +723,8 @@ public class Game {
             // Removes the flag bits. x is the source grid index and z the target; with 10 columns,
             // x = 23 is row 2, column 3.
             cmd = cmd % 0x100000000L;                                         //drop the flags
-            x = (int) ((cmd) % 0x10000);
-            z = (int) ((cmd) / 0x10000);
+            x = (int) (cmd % 0x10000);
+            z = (int) (cmd / 0x10000);
 
             row = x / columns;
             column = x % columns;

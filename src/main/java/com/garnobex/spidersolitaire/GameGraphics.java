@@ -25,11 +25,7 @@ public class GameGraphics {
     }
 
     public void draw(Graphics graphics, Game game, Canvas c, Control control) {
-        ClickZone clickZone = game.clickZone;
         int gameMode = game.gameMode;
-
-        int hx = game.screenWidth / 2;
-        int hy = game.screenHeight / 2;
 
         if (gameMode == 1 || gameMode == 50 || gameMode == 51 || gameMode == 52 || gameMode == 53 || gameMode == 54 || gameMode == 56 || gameMode == 55 || gameMode == 2) {
             if (gameMode == 2) {

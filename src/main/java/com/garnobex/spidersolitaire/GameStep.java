@@ -53,7 +53,7 @@ public class GameStep
                 game.topPanelAnimationTime += step;
                 // Height grows linearly over 5 time units. At time 2.5 the panel is half its
                 // maximum height.
-                game.topPanelHeight = (int)(1.0*game.topPanelMaxHeight*game.topPanelAnimationTime/5.0);
+                game.topPanelHeight = (int)(game.topPanelMaxHeight*game.topPanelAnimationTime/5.0);
                 if(game.topPanelAnimationTime >= 5.0)
                 {
                     game.topPanelAnimationMode = 2;
@@ -63,7 +63,7 @@ public class GameStep
             {
                 game.idle = false;
                 game.topPanelAnimationTime -= step;
-                game.topPanelHeight = (int)(1.0*game.topPanelMaxHeight*game.topPanelAnimationTime/5.0);
+                game.topPanelHeight = (int)(game.topPanelMaxHeight*game.topPanelAnimationTime/5.0);
                 if(game.topPanelAnimationTime <= 0.0)
                 {
                   game.topPanelAnimationMode = 0;
@@ -78,7 +78,7 @@ public class GameStep
 
             // With a 1280 wide screen and 10 columns: step about 126.7, gridLeft 640 - 570 = 70
             // and gridRight 1210.
-            game.columnStep = (1.0 * game.screenWidth / (game.columns + 0.1));
+            game.columnStep = game.screenWidth / (game.columns + 0.1);
 
             game.gridLeft = screenCenterX - (int)(4.5 * game.columnStep);
             game.gridRight = game.screenWidth - game.gridLeft;            
@@ -146,7 +146,7 @@ public class GameStep
                 {
                     // columns above solved piles or the stock keep the stock limit
                 }
-                else if(game.gridLeft + (int)(1.0*column*game.columnStep) >= screenCenterX - (game.bannerHeight * 32 / 10) - 200 && game.gridLeft + (int)(1.0*column*game.columnStep) <= screenCenterX + (game.bannerHeight * 32 / 10) + 200)
+                else if(game.gridLeft + (int)(column*game.columnStep) >= screenCenterX - (game.bannerHeight * 32 / 10) - 200 && game.gridLeft + (int)(column*game.columnStep) <= screenCenterX + (game.bannerHeight * 32 / 10) + 200)
                 {
                     // Columns whose position falls within the banner's width plus 200 around the
                     // centre must stay above half the banner.
@@ -159,7 +159,7 @@ public class GameStep
 
                 // Closed cards advance by closeRowStep, and every open card except the last by
                 // rowStep. Four closed cards in a column of seven give 4*120 + 2*250 = 980.
-                int channelHeight = (int)(1.0 * heightOfCloseColumn * game.closeRowStep + (heightOfColumn-heightOfCloseColumn-1) * game.rowStep);
+                int channelHeight = (int)(heightOfCloseColumn * game.closeRowStep + (heightOfColumn-heightOfCloseColumn-1) * game.rowStep);
 
                 int lastCardRowY = game.gridTop + channelHeight;
 
@@ -232,7 +232,7 @@ public class GameStep
                         {
                             for(i=0; i < game.columns; i++)
                             {
-                                if(!(control.mouseX < game.gridLeft + (int)(1.0*i*game.columnStep) - game.cardWidth2 || control.mouseX > game.gridLeft + (int)(1.0*i*game.columnStep) + game.cardWidth2))
+                                if(!(control.mouseX < game.gridLeft + (int)(i*game.columnStep) - game.cardWidth2 || control.mouseX > game.gridLeft + (int)(i*game.columnStep) + game.cardWidth2))
                                 {
                                     break;
                                 }
@@ -299,16 +299,14 @@ public class GameStep
                                         }
                                     }
 
-                                    close = indexOfCard;
-
-                                    if(close >= 0 && game.grid[close * game.columns + i] > 0)
+                                    if(indexOfCard >= 0 && game.grid[indexOfCard * game.columns + i] > 0)
                                     {
                                         boolean goodDrag = true;
 
                                         // Every card below the touched one must be the next lower
                                         // value in the same block of 13. Otherwise nothing is
                                         // lifted, and a ghost marks the card instead.
-                                        for(j=close+1; j<heightOfColumn; j++)
+                                        for(j=indexOfCard+1; j<heightOfColumn; j++)
                                         {
                                             if(game.grid[j*game.columns + i] + 1 != game.grid[(j-1)*game.columns + i] || (game.grid[j*game.columns + i] - 1)/ 13 != (game.grid[(j-1)*game.columns + i] - 1) / 13)
                                             {
@@ -322,7 +320,7 @@ public class GameStep
                                             game.hintAnimationEnabled = false;
                                             game.ghostEnabled = false;
                                             game.handColumn = i;
-                                            game.handStartX = game.gridLeft + (int)(1.0*i*game.columnStep);
+                                            game.handStartX = game.gridLeft + (int)(i*game.columnStep);
                                             game.handStartY = newY;
                                             game.handSize = heightOfColumn - indexOfCard;
 
@@ -331,9 +329,9 @@ public class GameStep
                                             // the cards above the hand.
                                             for(j=0; j< game.handSize; j++)
                                             {
-                                                game.hand[j] = game.grid[(close + j) * game.columns + i];
+                                                game.hand[j] = game.grid[(indexOfCard + j) * game.columns + i];
 
-                                                game.grid[(close + j) * game.columns + i] = (byte) (0);
+                                                game.grid[(indexOfCard + j) * game.columns + i] = 0;
                                             }
 
                                             sound.play(sound.sndGet);
@@ -365,7 +363,7 @@ public class GameStep
                             // Slots are columnStep wide, starting half a card left of column 0's
                             // centre. Truncation toward zero also maps a hand just left of the
                             // first slot to column 0.
-                            i = (int)((1.0 * (game.handX - game.gridLeft + game.cardWidth2))/game.columnStep);
+                            i = (int)((game.handX - game.gridLeft + game.cardWidth2)/game.columnStep);
 
                             byte finalCard = 0;
 
@@ -498,22 +496,22 @@ public class GameStep
                        game.hintAnimationTime = 0.0f;
 
                        // low 16 bits hold the source position, high bits the target position
-                       i = (int)((game.hint[game.hintPos]) % 65536L);
+                       i = (int)(game.hint[game.hintPos] % 65536L);
                        column = i % game.columns;
                        row = i / game.columns;
 
-                       game.hintAnimationX1 = game.gridLeft + (int)(1.0*column*game.columnStep);
+                       game.hintAnimationX1 = game.gridLeft + (int)(column*game.columnStep);
 
                        row = game.getHeightOfCloseColumn(column);
                        // Row offset is closed rows at closeRowStep plus the remaining rows at that
                        // column's open step.
                        game.hintAnimationY1 = (int)(game.gridTop + row * game.closeRowStep + (i/game.columns - row)*game.rowSteps[column]);
 
-                       i = (int)((game.hint[game.hintPos]) / 65536L);
+                       i = (int)(game.hint[game.hintPos] / 65536L);
                        column = i % game.columns;
                        row = i / game.columns;
 
-                       game.hintAnimationX2 = game.gridLeft + (int)(1.0*column*game.columnStep);
+                       game.hintAnimationX2 = game.gridLeft + (int)(column*game.columnStep);
 
                        row = game.getHeightOfCloseColumn(column);
                        game.hintAnimationY2 = (int)(game.gridTop + row * game.closeRowStep + (i/game.columns - row)*game.rowSteps[column]);

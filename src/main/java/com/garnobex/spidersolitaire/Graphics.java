@@ -484,9 +484,6 @@ public class Graphics extends SurfaceView {
 			drawBitmap(canvas, difficultyBackground, _game.screenWidth / 2, y, null, 4);
 		}
 
-		for (int i = 0; i < 16; ++i) {
-		}
-
 		String text = "Congratulations, You Won!";
 		String textRU = "Поздравляю, Вы выиграли!";
 		drawEngRusText(canvas, _game.language, text, textRU, _game.screenWidth / 2, (_game.screenHeight + _game.cardHeight2) / 2 - 1500, 30, 80, null, 4);

@@ -160,10 +160,9 @@ public class Loader {
 	public void loadGlobalGraphics(Context ctx)
 	{ 
 		int i;
-		int tmpzoom = this.game.zoom;
 		// Estimated bytes for 52 cards at 4 bytes per pixel: 7128 * zoom² / 36 pixels each, e.g.
 		// zoom 6 gives 7128 pixels and 1,482,624 bytes.
-		long px = (tmpzoom * 7128 * tmpzoom) / 36 * 52 * 4;
+		long px = (this.game.zoom * 7128 * this.game.zoom) / 36 * 52 * 4;
 		// 32-bit bitmaps are chosen only if that estimate is under half the heap; this must be set
 		// before loadCardsCollection reads it.
 		this.game.palette32bit = (px < this.game.heapSize / 2);
@@ -172,10 +171,9 @@ public class Loader {
 		
 		InputStream is = null;
 		
-		boolean yes32 = this.game.palette32bit;
-		BitmapFactory.Options paletteCards = yes32 ? this.paletteCards8888 : this.paletteCards4444;
-		BitmapFactory.Options paletteTopButtons = yes32 ? this.paletteTopButtons8888 : this.paletteTopButtons4444;
-		BitmapFactory.Options palette = yes32 ? this.palette8888extra : this.palette4444extra;
+		BitmapFactory.Options paletteCards = this.game.palette32bit ? this.paletteCards8888 : this.paletteCards4444;
+		BitmapFactory.Options paletteTopButtons = this.game.palette32bit ? this.paletteTopButtons8888 : this.paletteTopButtons4444;
+		BitmapFactory.Options palette = this.game.palette32bit ? this.palette8888extra : this.palette4444extra;
 		
 		// One try covers every asset, so a failure stops all later loads in this block; the card
 		// collection below still loads.
@@ -739,11 +737,9 @@ public class Loader {
 			int d = this.game.difficulty;
 			byte familyCount = FAMILY_COUNT[d - 1];
 			int cardCount = familyCount * 13 * d;
-			FileInputStream streamStart = null;
-			
 			// The start layout is read at the saved difficulty, so "start" must have been written
 			// for that same difficulty.
-			streamStart = ctx.openFileInput("start");
+			FileInputStream streamStart = ctx.openFileInput("start");
 			for (i = 0; i < cardCount; i++) {
 				int value = streamStart.read();
 				if (value > 127) {
@@ -782,7 +778,7 @@ public class Loader {
 		int i;
 		long result = 0;
 		for (i = 0; i < 8; i++) {
-			result = (result << 8) | (((int)bytes[i]) & 0xFF);
+			result = (result << 8) | (bytes[i] & 0xFF);
 		}
 		return result;
 	}
@@ -792,7 +788,7 @@ public class Loader {
 	 */
 	public char bytesToChar(byte[] bytes)
 	{
-		return (char)((((int)bytes[0] & 0xFF) << 8) | ((int)bytes[1] & 0xFF));
+		return (char)(((bytes[0] & 0xFF) << 8) | (bytes[1] & 0xFF));
 	}
 	
 	public byte[] charToBytes(char arg)

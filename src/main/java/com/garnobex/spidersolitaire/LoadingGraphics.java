@@ -19,8 +19,7 @@ public class LoadingGraphics {
 						(int)(255 * (Game.LOADING_PROGRESS_END - _game.loadingProgress) / Game.LOADING_PROGRESS_ALPHA));
 				else
 					view.alphaPaint.setAlpha(0xFF);
-				int icon = 0;
-				view.drawBitmap(canvas, view.garnobex, _game.screenWidth / 2, (_game.screenHeight - icon) / 2,
+				view.drawBitmap(canvas, view.garnobex, _game.screenWidth / 2, _game.screenHeight / 2,
 					view.alphaPaint, 4);
 				break;
 			}

@@ -242,7 +242,7 @@ public class Main extends Activity {
 				game.step2 = game.step1;
 				game.step1 = game.step;
 				// frame time in units of 50 ms
-				game.step = ((tickTime - lastTickTime))/50.0;
+				game.step = (tickTime - lastTickTime)/50.0;
 				
 				game.fps3 = game.fps2;
 				game.fps2 = game.fps1;
@@ -260,7 +260,7 @@ public class Main extends Activity {
 				
 				
 				control.getMouse(game.step);
-				step.next((Main) context, this, context, game, control, loader, sound); // animation, change
+				step.next(Main.this, this, context, game, control, loader, sound); // animation, change
 
 				// After a resume, frames keep redrawing until the first touch.
 				if(game.needRedrawAfterPause)game.idle = false;
@@ -340,8 +340,8 @@ public class Main extends Activity {
 		
 		// Touch pixels are scaled to game units, x*60/zoom. For example, zoom 120 halves the
 		// coordinates.
-		x = (int)(event.getX()*60f/(float)game.zoom  );
-		y = (int)((event.getY()-0)*60f/(float)game.zoom  );
+		x = (int)(event.getX()*60f/game.zoom  );
+		y = (int)(event.getY()*60f/game.zoom  );
 
 
 		// Only one move is recorded until nextTouchEvents is set again. Extra moves before then

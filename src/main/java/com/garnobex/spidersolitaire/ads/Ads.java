@@ -51,8 +51,6 @@ public class Ads {
             leftBannerUrl = "";
             bannerIsVisibleNow = false;
 
-            yandexInterstitialAd = null;
-
             yandexInterstitialAd = new YandexInterstitialAd(context);
         }
     }

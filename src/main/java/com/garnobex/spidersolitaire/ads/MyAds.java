@@ -233,7 +233,7 @@ public class MyAds {
      * apps and viewBannersCount 4, appIndex1 is 9, 8, 7 or 6.
      */
     public void generateFirstAppIndex(final Context context) {
-        appIndex1 = (int)(Math.random() * (double)viewBannersCount);
+        appIndex1 = (int)(Math.random() * viewBannersCount);
 
         appIndex1 = Math.floorMod(apps.getSize() - 1 - appIndex1, apps.getSize());
         calcNextAppIndex(appIndex1);
