@@ -845,7 +845,7 @@ public class Game {
 
             // Searching cards with the needed denomination
             int chainStartColumn = c % columns;
-            int neededStacksuit = (grid[c] - 1) / 13;
+            int neededStackSuit = (grid[c] - 1) / 13;
             // The target is a last card of the same suit one rank higher; a run starting with a 5
             // needs a 6.
             int neededStackRank = ((grid[c] - 1) % 13) + 1;
@@ -853,7 +853,7 @@ public class Game {
                 if (s1 == chainStartColumn || lengthColumn[s1] <= 0) {
                     continue;
                 }
-                if ((grid[(lengthColumn[s1] - 1) * columns + s1] - 1) / 13 == neededStacksuit && ((grid[(lengthColumn[s1] - 1) * columns + s1] - 1) % 13) == neededStackRank) {
+                if ((grid[(lengthColumn[s1] - 1) * columns + s1] - 1) / 13 == neededStackSuit && ((grid[(lengthColumn[s1] - 1) * columns + s1] - 1) % 13) == neededStackRank) {
                     // Add hint and mark the handled column
                     flag[s0] = true;
                     addHint(c, (lengthColumn[s1] - 1) * columns + s1, false);
@@ -874,13 +874,13 @@ public class Game {
 
             // Searching cards with the needed denomination
             int chainStartColumn = c % columns;
-            int neededStacksuit = (grid[c] - 1) / 13;
+            int neededStackSuit = (grid[c] - 1) / 13;
             int neededStackRank = ((grid[c] - 1) % 13) + 1;
             for (s1 = 0; s1 < columns; s1++) {
                 if (s1 == chainStartColumn || lengthColumn[s1] <= 0) {
                     continue;
                 }
-                if (((grid[(lengthColumn[s1] - 1) * columns + s1] - 1) / 13) == neededStacksuit && ((grid[(lengthColumn[s1] - 1) * columns + s1] - 1) % 13) == neededStackRank) {
+                if (((grid[(lengthColumn[s1] - 1) * columns + s1] - 1) / 13) == neededStackSuit && ((grid[(lengthColumn[s1] - 1) * columns + s1] - 1) % 13) == neededStackRank) {
                     flag[s0] = true;
                     addHint(c, (lengthColumn[s1] - 1) * columns + s1, false);
                 }
@@ -1053,8 +1053,8 @@ public class Game {
         }
         for (int c = 0; c < columns; c++) {
             // One row past the height is copied too, so the stable column keeps its terminating 0.
-            int column_height = getHeightOfColumn(c) + 1;
-            for (int r = 0; r < column_height; r++) {
+            int columnHeight = getHeightOfColumn(c) + 1;
+            for (int r = 0; r < columnHeight; r++) {
                 stableGrid[r * columns + c] = grid[r * columns + c];
             }
         }

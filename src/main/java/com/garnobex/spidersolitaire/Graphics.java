@@ -80,7 +80,7 @@ public class Graphics extends SurfaceView {
 			surfaceHolder = getHolder();
 		drawComplete = true;
 		
-		set32bitPallete(true);
+		set32bitPalette(true);
 		menuGraphics = new MenuGraphics();
 		gameGraphics = new GameGraphics();
 		loadingGraphics = new LoadingGraphics();
@@ -105,7 +105,7 @@ public class Graphics extends SurfaceView {
 		screenSizeChanged = false;
 	}
 	
-	public void set32bitPallete(boolean active) {
+	public void set32bitPalette(boolean active) {
 		
 		if ((surfaceHolder != null) && (!hardwareAccelerated))
 			surfaceHolder.setFormat(active ? PixelFormat.RGBA_8888 : PixelFormat.RGB_565);

@@ -36,7 +36,7 @@ public class Sound {
 
     public static int musicResId[] = new int[0];
 
-    public int cashedMusicIndex = -1;
+    public int cachedMusicIndex = -1;
 
     public boolean isMusicPlaying = false;
 
